@@ -2,6 +2,7 @@ package org.cocos2dx.redshoot;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -35,7 +37,7 @@ import javax.microedition.rms.RecordStore;
 public class AdAdmob implements Runnable {
 	public AdView adView;
 	public Activity adActivity;
-	private static boolean adsCloseed = false;
+	private static volatile boolean adsCloseed = false;
 	private static int adsTimeer = 1;
 	private Handler handler = new Handler();
 	LinearLayout layout;
@@ -61,7 +63,7 @@ public class AdAdmob implements Runnable {
          "否"
        };
 	
-	private boolean isAdRunning = true;
+	private volatile boolean isAdRunning = true;
 	
 	private static final int LANGUAGE_CHINESE		= 1;
 	public static String strUrl = "market://details?id=org.cocos2dx.redshoot";
@@ -141,15 +143,17 @@ public class AdAdmob implements Runnable {
 		{
 			return;
 		}
+		if(ad.layout.getParent() != null)
+			((ViewGroup) ad.layout.getParent()).removeView(ad.layout);
 		context.addContentView (ad.layout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 	
 	public static void setAdsClosed()
 	{
 		setInvisibleAds();
-		adsCloseed = true;
 		// Restarts the reopen countdown from zero.
 		adsTimeer = 0;
+		adsCloseed = true;
 	}
 	
 	/**
@@ -296,7 +300,11 @@ public class AdAdmob implements Runnable {
 		boolean http = url.startsWith("http://");
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		ad.adActivity.startActivity(intent);
+		try
+		{
+			ad.adActivity.startActivity(intent);
+		}
+		catch (ActivityNotFoundException e) {}
 		return http;
 	}
 	

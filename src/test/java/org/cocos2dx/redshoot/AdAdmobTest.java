@@ -100,6 +100,8 @@ public class AdAdmobTest {
     @Test
     public void bannerMovesHidesShowsAndComesBackOverNewContent() {
         HelloCpp activity = start();
+        AdAdmob.addAdsView(activity);
+        assertSame(activity.findViewById(android.R.id.content), AdAdmob.ad.layout.getParent());
         AdAdmob.setAdBottomPos();
         assertEquals(Gravity.BOTTOM, AdAdmob.ad.layout.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
         AdAdmob.setAdUpPos();
@@ -168,6 +170,10 @@ public class AdAdmobTest {
         HelloCpp activity = start();
         AdAdmob.showMoreGame();
         assertMarketOpened(activity);
+        // A device with no app store to take the link.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AdAdmob.showMoreGame();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         stopTicks();
     }
 
