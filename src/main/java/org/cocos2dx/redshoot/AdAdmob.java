@@ -65,7 +65,7 @@ public class AdAdmob implements Runnable {
 	
 	private volatile boolean isAdRunning = true;
 	
-	private static final int LANGUAGE_CHINESE		= 1;
+	static final int LANGUAGE_CHINESE		= 1;
 	public static String strUrl = "market://details?id=org.cocos2dx.redshoot";
 	
 	/**

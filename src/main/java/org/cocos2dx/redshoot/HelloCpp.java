@@ -22,7 +22,7 @@ public class HelloCpp extends Cocos2dxActivity{
          // Only a zh language code selects the Chinese strings; every other locale keeps English
          // at index 0.
          if(Locale.getDefault().getLanguage().equals("zh")) {
-             AdAdmob.setLanguage(1);
+             AdAdmob.setLanguage(AdAdmob.LANGUAGE_CHINESE);
          }
      }	 	 
 
