@@ -299,7 +299,7 @@ public class AdAdmob implements Runnable {
 	{
 		boolean http = url.startsWith("http://");
 		Uri uri = Uri.parse(url);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try
 		{
 			ad.adActivity.startActivity(intent);
